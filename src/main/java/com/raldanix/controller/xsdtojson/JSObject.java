@@ -93,12 +93,14 @@ public class JSObject extends JSElement implements Iterable<JSElement>{
 	}
 
 	/**
-	 * The copy shares this object's child list, so adding to one adds to both. It drops mixed, the
-	 * compositor, restrictions and occurrence counts.
+	 * The copy shares this object's child list, so adding to one adds to both. It keeps mixed and
+	 * the compositor, and drops restrictions and occurrence counts.
 	 */
 	@Override
 	public JSElement withName(String name) {
-		return new JSObject(name, list);
+		JSObject copy = new JSObject(name, mixed, list);
+		copy.setComplexType(complexType);
+		return copy;
 	}
 	
 	@Override
