@@ -2,7 +2,6 @@ package com.raldanix.controller.xsdtojson;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.google.common.base.Preconditions;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -117,8 +116,6 @@ public class JSObject extends JSElement implements Iterable<JSElement>{
             singObj.put("required", sinArr);
             choiceObj.add(singObj);
         }
-
-        Gson gs = new Gson();
 
         // "sequence", or any other value, writes neither key.
         if ("choice".equals(this.complexType)) {
