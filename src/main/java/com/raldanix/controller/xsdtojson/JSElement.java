@@ -74,7 +74,7 @@ public abstract class JSElement {
     /**
      * No-op here. Only subclasses that override it keep a compositor.
      */
-    public void setComplexType(String compxType) {
+    public void setComplexType(String complexType) {
         return;
     }
 
@@ -86,8 +86,8 @@ public abstract class JSElement {
      * Keeps the caller's map itself, so later changes to it show up in the output. Each entry is
      * written as a string field.
      */
-    protected JSElement setRestrs(Map<String,String> restrsIp) {
-    	this.restrictions = restrsIp;
+    protected JSElement setRestrs(Map<String,String> restrictions) {
+    	this.restrictions = restrictions;
     	return this;
     }
 
@@ -115,13 +115,13 @@ public abstract class JSElement {
     /**
      * Keeps the list itself. It must not be null, since render calls isEmpty on it.
      */
-    protected JSElement setEnum(List enumIp) {
-        this.enumVals = enumIp;
+    protected JSElement setEnum(List enumValues) {
+        this.enumVals = enumValues;
         return this;
     }
 
-    protected JSElement setPattern(String patternIp) {
-        this.patternVal = patternIp;
+    protected JSElement setPattern(String pattern) {
+        this.patternVal = pattern;
         return this;
     }
 

@@ -49,8 +49,8 @@ public class JSObject extends JSElement implements Iterable<JSElement>{
 	}
 	
 	@Override
-    public void setComplexType(String compxType) {
-		this.complexType = compxType;
+    public void setComplexType(String complexType) {
+		this.complexType = complexType;
 	}
 	
 	@Override
@@ -105,23 +105,23 @@ public class JSObject extends JSElement implements Iterable<JSElement>{
 	@Override
 	protected void renderInternal(JsonGenerator jgen) throws IOException  {
 		List<JSElement> properties = getProperties();
-        org.json.simple.JSONArray choiceObj = new org.json.simple.JSONArray();
+        org.json.simple.JSONArray requiredGroups = new org.json.simple.JSONArray();
 
         // Each child becomes its own {"required":[name]}. For children a and b under "choice" this
         // gives "anyOf":[{"required":["a"]},{"required":["b"]}].
         for (JSElement property : properties) {
-            org.json.simple.JSONObject singObj = new org.json.simple.JSONObject();
-            org.json.simple.JSONArray sinArr = new org.json.simple.JSONArray();
-            sinArr.add(property.getName());
-            singObj.put("required", sinArr);
-            choiceObj.add(singObj);
+            org.json.simple.JSONObject requiredGroup = new org.json.simple.JSONObject();
+            org.json.simple.JSONArray requiredNames = new org.json.simple.JSONArray();
+            requiredNames.add(property.getName());
+            requiredGroup.put("required", requiredNames);
+            requiredGroups.add(requiredGroup);
         }
 
         // "sequence", or any other value, writes neither key.
         if ("choice".equals(this.complexType)) {
-            jgen.writeObjectField("anyOf", choiceObj);
+            jgen.writeObjectField("anyOf", requiredGroups);
         } else if ("all".equals(this.complexType)) {
-            jgen.writeObjectField("allOf", choiceObj);
+            jgen.writeObjectField("allOf", requiredGroups);
         }
 
 		jgen.writeBooleanField("mixed", isMixed());
