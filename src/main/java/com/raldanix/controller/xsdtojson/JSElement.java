@@ -66,8 +66,8 @@ public abstract class JSElement {
      * Stores both counts as given, with no check of their order. Both stay 0 until this is called.
      */
     public JSElement setValidations(int min, int max) {
-        this. minOccurs= min;
-        this. maxOccurs= max;
+        this.minOccurs = min;
+        this.maxOccurs = max;
         return this;
     }
     
@@ -75,7 +75,6 @@ public abstract class JSElement {
      * No-op here. Only subclasses that override it keep a compositor.
      */
     public void setComplexType(String complexType) {
-        return;
     }
 
     public String getComplexType() {
@@ -96,7 +95,6 @@ public abstract class JSElement {
     }
 
 	protected JSElement(String name) {
-		super();
 		this.name = name;
 	}
 
